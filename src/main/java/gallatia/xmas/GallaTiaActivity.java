@@ -138,8 +138,18 @@ public class GallaTiaActivity extends NativeActivity {
         _activity.facebook = new Facebook();
 	}
 
-	public void _changeAdPopupPos(boolean down, boolean auto)
+	public void _changeAdPopupPos(final boolean down, boolean auto)
 	{
+		// showAtLocation does nothing on a showing popup, so a showing banner is dismissed and
+		// shown again at the new edge.
+		_activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (popUp != null && popUp.isShowing()) {
+					_hideAdPopup();
+					_showAdPopup(down);
+				}
+			}
+		});
 	}
 
 	public void _hideAdPopup() {
