@@ -331,9 +331,13 @@ public class GallaTiaActivity extends NativeActivity {
 
 	@Override
 	public void onDestroy() {
-	    // The banner is released before the activity tears down its window.
+	    // The banner and its popup are released before the activity tears down its window.
 	    if (adView != null) {
 	      adView.destroy();
+	    }
+
+	    if (popUp != null) {
+	      popUp.dismiss();
 	    }
 
 	 	super.onDestroy();
@@ -457,14 +461,14 @@ public class GallaTiaActivity extends NativeActivity {
 	public static void openMarket(String url) {
 		Intent MarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-		MarketIntent.setFlags(android.R.id.background);
+		MarketIntent.setFlags(0);
 		//Start another activity (the Android Market)
 		_activity.startActivityForResult(MarketIntent, 200);
 	}
 
 	/**
-	 * Holds the last recognized direction, with -1 meaning none yet. Keys outside the table leave
-	 * the previous value in place.
+	 * Holds the direction of the last key, with -1 meaning none. Keys outside the table set it
+	 * to -1.
 	 */
 	int directionPressed = -1; // initialize as no movement
     // The keyboard arrow codes are UP =19, RIGHT = 22, LEFT = 21, 
@@ -484,6 +488,8 @@ public class GallaTiaActivity extends NativeActivity {
                 directionPressed = DOWN;
             else if(keyEvent.getKeyCode()== 23)
                 directionPressed = CENTER;
+            else
+                directionPressed = -1;
         }
 
         return directionPressed;
@@ -503,9 +509,8 @@ public class GallaTiaActivity extends NativeActivity {
 
 		final int press = getDirectionPressed(pEvent);
 
-		// A key reaches the native side only if some arrow or center key has been recognized and
-		// the key is not one of the listed system keys. Those system keys fall through to the
-		// default handling.
+		// A key reaches the native side only if it is an arrow or center key and not one of the
+		// listed system keys. Those system keys fall through to the default handling.
 		if( press != -1 && pEvent.getKeyCode() != KeyEvent.KEYCODE_BACK && pEvent.getKeyCode() != KeyEvent.KEYCODE_MENU && pEvent.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP && pEvent.getKeyCode() != KeyEvent.KEYCODE_VOLUME_DOWN && pEvent.getKeyCode() != KeyEvent.KEYCODE_HOME && pEvent.getKeyCode() != KeyEvent.KEYCODE_SETTINGS)
 		{
 			_activity.runOnUiThread(new Runnable() {

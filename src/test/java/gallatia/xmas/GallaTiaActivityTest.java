@@ -185,13 +185,13 @@ public class GallaTiaActivityTest {
 		try {
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			press(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
-			press(KeyEvent.KEYCODE_A, 0);
+			assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 			press(KeyEvent.KEYCODE_DPAD_UP, 2);
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("keyPressed(1, 1)\nkeyPressed(1, 1)\nkeyPressed(3, 3)\n", printed.toString());
+		assertEquals("keyPressed(1, 1)\nkeyPressed(3, 3)\n", printed.toString());
 	}
 
 	private void press(int keyCode, int repeat) {
