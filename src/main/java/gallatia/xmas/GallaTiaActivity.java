@@ -70,16 +70,16 @@ public class GallaTiaActivity extends NativeActivity {
 	 * Only the first flag is used: true docks the banner at the bottom, false at the top. The
 	 * second flag is ignored.
 	 */
-	public static void showAdPopup(boolean a, boolean b) {
-		_activity._showAdPopup(a);
+	public static void showAdPopup(boolean down, boolean auto) {
+		_activity._showAdPopup(down);
 	}
 
 	public static void showFullScreenAdPopup() {
 		_activity._showFullScreenAdPopup();
 	}
 
-	public static void changeAdPopupPos(boolean a, boolean b) {
-		_activity._changeAdPopupPos(a, b);
+	public static void changeAdPopupPos(boolean down, boolean auto) {
+		_activity._changeAdPopupPos(down, auto);
 	}
 
 	public static void hideAdPopup() {
