@@ -477,16 +477,15 @@ public class GallaTiaActivity extends NativeActivity {
 	@SuppressLint("NewApi")
 	public int getDirectionPressed(KeyEvent event) {
         if(event instanceof KeyEvent) {
-            KeyEvent keyEvent = (KeyEvent)event;
-            if(keyEvent.getKeyCode()== 21)
+            if(event.getKeyCode()== KeyEvent.KEYCODE_DPAD_LEFT)
                 directionPressed = LEFT;
-            else if(keyEvent.getKeyCode()== 22)
+            else if(event.getKeyCode()== KeyEvent.KEYCODE_DPAD_RIGHT)
                 directionPressed = RIGHT;
-            else if(keyEvent.getKeyCode()== 19)
+            else if(event.getKeyCode()== KeyEvent.KEYCODE_DPAD_UP)
                 directionPressed = UP;
-            else if(keyEvent.getKeyCode()== 20)
+            else if(event.getKeyCode()== KeyEvent.KEYCODE_DPAD_DOWN)
                 directionPressed = DOWN;
-            else if(keyEvent.getKeyCode()== 23)
+            else if(event.getKeyCode()== KeyEvent.KEYCODE_DPAD_CENTER)
                 directionPressed = CENTER;
             else
                 directionPressed = -1;
