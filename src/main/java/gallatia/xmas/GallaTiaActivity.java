@@ -324,9 +324,8 @@ public class GallaTiaActivity extends NativeActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private View setSystemUiVisilityMode() {
-        View v = this.getWindow().getDecorView();
-        return v;
+    private View setSystemUiVisibilityMode() {
+        return this.getWindow().getDecorView();
     }
 
 	@Override
@@ -367,7 +366,7 @@ public class GallaTiaActivity extends NativeActivity {
     protected void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            setSystemUiVisilityMode();
+            setSystemUiVisibilityMode();
         }
     }
 
@@ -375,7 +374,7 @@ public class GallaTiaActivity extends NativeActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            setSystemUiVisilityMode();
+            setSystemUiVisibilityMode();
         }
     }
 
